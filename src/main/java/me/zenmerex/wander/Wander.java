@@ -574,7 +574,7 @@ public final class Wander extends JavaPlugin implements TabCompleter, Listener {
 
     private void applyEnchantString(ItemStack stack, String raw) {
         try {
-            Pattern pattern = Pattern.compile("minecraft:([a-z0-9_]+)\"\\s*:\\s*(\\d+)");
+            Pattern pattern = Pattern.compile("minecraft:([a-z0-9_]+)\"?\\s*[:=]\\s*(\\d+)");
             Matcher matcher = pattern.matcher(raw);
             while (matcher.find()) {
                 Enchantment ench = Enchantment.getByKey(NamespacedKey.minecraft(matcher.group(1)));
@@ -655,7 +655,7 @@ public final class Wander extends JavaPlugin implements TabCompleter, Listener {
             double x = center.getX() + Math.cos(angle) * dist;
             double z = center.getZ() + Math.sin(angle) * dist;
             int y = world.getHighestBlockYAt((int) Math.floor(x), (int) Math.floor(z));
-            Location loc = new Location(world, x + 0.5, y + 1, z + 0.5);
+            Location loc = new Location(world, Math.floor(x) + 0.5, y + 1, Math.floor(z) + 0.5);
             Material below = world.getBlockAt(loc.clone().add(0, -1, 0)).getType();
             if (below.isSolid() && !below.name().contains("LAVA") && !below.name().contains("WATER")) {
                 loc.setYaw(ThreadLocalRandom.current().nextFloat() * 360);

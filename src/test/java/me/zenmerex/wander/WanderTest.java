@@ -126,9 +126,14 @@ class WanderTest {
 
     @Test
     void spawnsNakedWanderersAroundPlayer() {
-        assertEquals(List.of("Spawned 3 naked wandering NPC(s)."), run("/wander spawn 3 random"));
+        for (int x = -8; x <= 8; x++) for (int z = -8; z <= 8; z++) server.getWorld().setHighestBlockYAt(x, z, 60 + Math.floorMod(x + 3 * z, 11));
+        assertEquals(List.of("Spawned 8 naked wandering NPC(s)."), run("/wander spawn 8 random"));
+        for (Player npc : npcs()) {
+            Location at = npc.getLocation();
+            assertEquals(server.getWorld().getHighestBlockYAt((int) Math.floor(at.getX()), (int) Math.floor(at.getZ())) + 1, at.getY());
+        }
         ticks(20);
-        assertEquals(3, npcs().size());
+        assertEquals(8, npcs().size());
         for (Player npc : npcs()) {
             assertTrue(distance(npc) > 1.2 && distance(npc) < 6.8, "distance " + distance(npc));
             assertEquals(BARE, worn(npc));
