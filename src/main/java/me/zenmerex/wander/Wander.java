@@ -293,11 +293,10 @@ public final class Wander extends JavaPlugin implements TabCompleter, Listener {
         Location center = player.getLocation();
         int spawned = 0;
         String finalKit = kitName;
-        boolean isCrowd = crowd;
 
         // Spawn distances differ: crowd stands closer and faces center
-        int minRange = isCrowd ? 1 : 2;
-        int maxRange = isCrowd ? 4 : 6;
+        int minRange = crowd ? 1 : 2;
+        int maxRange = crowd ? 4 : 6;
 
         for (int i = 0; i < amount; i++) {
             String name = generateRandomName();
@@ -308,7 +307,7 @@ public final class Wander extends JavaPlugin implements TabCompleter, Listener {
             if (spawnLoc == null) spawnLoc = center.clone().add(randomOffset(minRange));
 
             // Crowd: face toward center
-            if (isCrowd) {
+            if (crowd) {
                 Vector look = center.toVector().subtract(spawnLoc.toVector());
                 if (look.lengthSquared() > 0.01) spawnLoc.setDirection(look);
                 else spawnLoc.setYaw(ThreadLocalRandom.current().nextFloat() * 360);
@@ -328,17 +327,16 @@ public final class Wander extends JavaPlugin implements TabCompleter, Listener {
             spawnCenters.put(npc.getUniqueId(), center.clone());
             ourNpcIds.add(npc.getUniqueId());
             if (npc.getEntity() != null) ourNpcIds.add(npc.getEntity().getUniqueId());
-            if (isCrowd) crowdNpcs.add(npc.getUniqueId());
+            if (crowd) crowdNpcs.add(npc.getUniqueId());
 
             spawned++;
 
             if (finalKit != null) {
-                NPC finalNpc = npc;
-                Bukkit.getScheduler().runTaskLater(this, () -> applyKitToNpc(finalNpc, finalKit), 10L);
+                Bukkit.getScheduler().runTaskLater(this, () -> applyKitToNpc(npc, finalKit), 10L);
             }
         }
 
-        if (isCrowd) {
+        if (crowd) {
             sender.sendMessage(kitName != null
                 ? "§aSpawned §e" + spawned + " §acrowd NPC(s) with kit §e" + kitName + "§a."
                 : "§aSpawned §e" + spawned + " §anaked crowd NPC(s).");
